@@ -426,7 +426,8 @@ public class Charge1Sdk implements SFOnlineLoginListener {
     }
 
     private String getUrl(String uparam) {
-        String path = String.format("http://203.0.113.10:3300/yijie/accountverify%s", uparam);
+        String host = System.getProperty("yijie.verify.host", "203.0.113.10:3300"); // 校验服务器地址，可配置
+        String path = String.format("http://%s/yijie/accountverify%s", host, uparam);
         Log.d("aee", "url =" + path);
         return path;
     }
@@ -464,7 +465,11 @@ public class Charge1Sdk implements SFOnlineLoginListener {
 
 
     public void LoginCheck(SFOnlineUser user) {
-
+        try {
+            checkAuthCode(createLoginURL(user));
+        } catch (UnsupportedEncodingException e) {
+            e.printStackTrace();
+        }
     }
 
 

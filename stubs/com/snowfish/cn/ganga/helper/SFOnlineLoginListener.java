@@ -1,0 +1,11 @@
+// Stand-in for the channel SDK's login listener (sign-in service, not rebuilt here).
+package com.snowfish.cn.ganga.helper;
+
+public interface SFOnlineLoginListener {
+
+    void onLoginSuccess(SFOnlineUser user, Object customParams);
+
+    void onLoginFailed(String reason, Object customParams);
+
+    void onLogout(Object customParams);
+}
