@@ -170,7 +170,7 @@ public class Charge1Sdk implements SFOnlineLoginListener {
         String signStr = account + "," + channelid + "," + appid + "," + mzapptype;
         mGameEngine.callEgretInterface("LoginSucc", signStr);
         try {
-            String loginURL = createLoginURL(mUser);
+            checkAuthCode(createLoginURL(mUser));
         } catch (UnsupportedEncodingException e) {
             e.printStackTrace();
         }
@@ -390,6 +390,7 @@ public class Charge1Sdk implements SFOnlineLoginListener {
             sSdkHttpTask.cancel(true);
         }
         sSdkHttpTask = new SdkHttpTask(mCtx);
+        final SdkHttpTask task = sSdkHttpTask;
         sSdkHttpTask.doGet(new SdkHttpListener() {
 
             @Override
@@ -419,8 +420,8 @@ public class Charge1Sdk implements SFOnlineLoginListener {
             @Override
             public void onCancelled() {
                 Toast.makeText(mCtx, "取消登录", Toast.LENGTH_SHORT).show();
-                sSdkHttpTask.cancel(true);
-                sSdkHttpTask = null;
+                task.cancel(true);
+                if (sSdkHttpTask == task) sSdkHttpTask = null;
             }
         }, url);
     }
@@ -500,9 +501,8 @@ public class Charge1Sdk implements SFOnlineLoginListener {
         StringBuilder sb = new StringBuilder();
         AssetManager am = ctx.getAssets();
 
-        try {
-            BufferedReader bf = new BufferedReader(new InputStreamReader(
-                    am.open(fileName)));
+        try (BufferedReader bf = new BufferedReader(new InputStreamReader(
+                am.open(fileName)))) {
             String line;
             while ((line = bf.readLine()) != null) {
                 sb.append(line);

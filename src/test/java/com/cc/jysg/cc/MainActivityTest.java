@@ -24,6 +24,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 import org.json.JSONObject;
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -45,9 +46,10 @@ public class MainActivityTest {
     private ActivityController<MainActivity> controller;
     private MainActivity activity;
     private Charge1Sdk sdk;
+    private HttpServer server;
 
     @Before
-    public void startApp() {
+    public void startApp() throws Exception {
         // statics outlive a test under Robolectric: start each one as a fresh app
         Charge1Sdk.mInst = null;
         SFOnlineHelper.calls.clear();
@@ -57,10 +59,19 @@ public class MainActivityTest {
         ZCocos2dxHelper.setChannelid("");
         ZCocos2dxHelper.setAppid("");
         ZCocos2dxHelper.setTenTime("0");
+        ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
+        server = VerifyServer.start(0);
+        System.setProperty("yijie.verify.host", "127.0.0.1:" + server.getAddress().getPort());
         controller = Robolectric.buildActivity(MainActivity.class).setup();
         activity = controller.get();
         idle();
         sdk = Charge1Sdk.getInstance(null);
+    }
+
+    @After
+    public void stopVerifyServer() {
+        server.stop(0);
+        System.clearProperty("yijie.verify.host");
     }
 
     private static void idle() {
@@ -99,12 +110,20 @@ public class MainActivityTest {
         idle();
         assertEquals("LoginSucc:user1,ch9,app9,1", activity.gameEngine.received.get(1));
         assertNull(ShadowAlertDialog.getLatestAlertDialog());
+        assertNull(ShadowToast.getTextOfLatestToast());
 
+        SFOnlineHelper.user = new SFOnlineUser("user1", "{prod-1}", "{chan-1}", ""); // verify server refuses
+        sdk.go2Login();
+        idle();
+        assertEquals("账户登陆失败", ShadowToast.getTextOfLatestToast());
+        assertEquals(3, activity.gameEngine.received.size());
+
+        ShadowToast.reset();
         SFOnlineHelper.user = null;
         sdk.go2Login();
         idle();
         assertEquals("账户登陆失败", ShadowToast.getTextOfLatestToast());
-        assertEquals(2, activity.gameEngine.received.size());
+        assertEquals(3, activity.gameEngine.received.size());
     }
 
     @Test
@@ -209,24 +228,25 @@ public class MainActivityTest {
     }
 
     @Test
-    public void loginCheckAsksVerifyServer() throws Exception {
-        ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
-        HttpServer server = VerifyServer.start(0);
-        System.setProperty("yijie.verify.host", "127.0.0.1:" + server.getAddress().getPort());
-        try {
-            sdk.LoginCheck(user1);
-            idle();
-            assertNull(ShadowToast.getTextOfLatestToast());
+    public void loginCheckAsksVerifyServer() {
+        sdk.LoginCheck(user1);
+        idle();
+        assertNull(ShadowToast.getTextOfLatestToast());
 
-            sdk.LoginCheck(new SFOnlineUser("user1", "{prod-1}", "{chan-1}", ""));
-            idle();
-            assertEquals("账户登陆失败", ShadowToast.getTextOfLatestToast());
-        } finally {
-            server.stop(0);
-        }
+        sdk.LoginCheck(new SFOnlineUser("user1", "{prod-1}", "{chan-1}", ""));
+        idle();
+        assertEquals("账户登陆失败", ShadowToast.getTextOfLatestToast());
+
+        // a second check before the first one's answer cancels only the first
+        sdk.LoginCheck(user1);
+        sdk.LoginCheck(user1);
+        idle();
+        assertEquals("取消登录", ShadowToast.getTextOfLatestToast());
+        assertEquals(2, ShadowToast.shownToastCount());
+
+        server.stop(0);
         sdk.LoginCheck(user1);
         idle();
         assertEquals("获取用户账户失败，请退出重试", ShadowToast.getTextOfLatestToast());
-        System.clearProperty("yijie.verify.host");
     }
 }
