@@ -244,12 +244,12 @@ public class Charge1Sdk implements SFOnlineLoginListener {
      */
     public void payExtend(ZmPaymentInfo info) {
         String orderId = info.getOrderid(); //支付唯一订单号
-        String caidount = info.getFeeName();
+        String unitName = info.getFeeName();
         // 获取paycode
         String paycode = getPayCodeByFeeid(Integer.parseInt(info.getFeeid()));
         Log.d("aee", "paycode:" + paycode);
         int amount = Integer.parseInt(info.getAmount()) * 100; // 计费点金额（单位：分）
-        Log.d("aee", "unitName:" + caidount);
+        Log.d("aee", "unitName:" + unitName);
         int amountMD = 1;    // 允许支付的次数
 
         String path = "http://notify.example:8989/imorder/yijie"; // 需要订单通知的url
@@ -258,7 +258,7 @@ public class Charge1Sdk implements SFOnlineLoginListener {
             jsonObj.put("paytype", "fixprice");
         } catch (JSONException e) {
         }
-        SFOnlineHelper.payExtend(mCtx, amount, caidount,
+        SFOnlineHelper.payExtend(mCtx, amount, unitName,
                 paycode,
                 jsonObj.toString(),
                 amountMD,
