@@ -81,25 +81,17 @@ public class Charge1Sdk implements SFOnlineLoginListener {
         SFOnlineHelper.onStop((Activity) mCtx);
     }
 
-    ;
-
     public void onPause() {
         SFOnlineHelper.onPause((Activity) mCtx);
     }
-
-    ;
 
     public void onResume() {
         SFOnlineHelper.onResume((Activity) mCtx);
     }
 
-    ;
-
     public void onDestroy() {
         SFOnlineHelper.onDestroy((Activity) mCtx);
     }
-
-    ;
 
     public void go2Exit() {
         SFOnlineHelper.exit((Activity) mCtx, new SFOnlineExitListener() {
@@ -126,8 +118,6 @@ public class Charge1Sdk implements SFOnlineLoginListener {
             }
         });
     }
-
-    ;
 
     public void go2Logout() {
         SFOnlineHelper.logout((Activity) mCtx, "LoginOut");
