@@ -278,8 +278,7 @@ public class Charge1Sdk implements SFOnlineLoginListener {
         String paycode = "";
         for (GameFeeInfo info : infos) {
             if (info.getFeeid() == feeid) {
-                paycode = info.getPaycode();
-                return paycode;
+                return info.getPaycode();
             }
         }
         return paycode;
