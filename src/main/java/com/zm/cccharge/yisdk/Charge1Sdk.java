@@ -371,7 +371,7 @@ public class Charge1Sdk implements SFOnlineLoginListener {
      */
     private void checkAuthCode(String url) {
         url = getUrl(url);
-        if (Build.VERSION.SDK_INT > 9) {
+        if (Build.VERSION.SDK_INT > Build.VERSION_CODES.GINGERBREAD) {
             StrictMode.ThreadPolicy policy = new StrictMode.ThreadPolicy.Builder().permitAll().build();
             StrictMode.setThreadPolicy(policy);
         }
