@@ -159,11 +159,7 @@ public class Charge1Sdk implements SFOnlineLoginListener {
 
         String signStr = account + "," + channelid + "," + appid + "," + mzapptype;
         mGameEngine.callEgretInterface("LoginSucc", signStr);
-        try {
-            checkAuthCode(createLoginURL(mUser));
-        } catch (UnsupportedEncodingException e) {
-            e.printStackTrace();
-        }
+        LoginCheck(mUser);
     }
 
     @Override
